@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -118,7 +119,6 @@ public class PushActivity extends AppCompatActivity {
                         final TextView tv_con_sign = (TextView) v.findViewById(R.id.tv_con_sign);
                         final ImageView iv_con_sing = (ImageView) v.findViewById(R.id.iv_con_sing);
 
-                        rb_pass.setChecked(true);
                         tv_cont_ftitle.setText("合同审核");
 
                         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -136,6 +136,7 @@ public class PushActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        rb_pass.setChecked(true);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(PushActivity.this);
 
@@ -235,7 +236,6 @@ public class PushActivity extends AppCompatActivity {
                         final TextView tv_con_sign2 = (TextView) v2.findViewById(R.id.tv_con_sign);
                         final ImageView iv_con_sing2 = (ImageView) v2.findViewById(R.id.iv_con_sing);
 
-                        rb_pass2.setChecked(true);
                         tv_cont_ftitle2.setText("报销审核");
 
                         group2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -253,6 +253,7 @@ public class PushActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        rb_pass2.setChecked(true);
 
                         AlertDialog.Builder builder3 = new AlertDialog.Builder(PushActivity.this);
 
@@ -356,7 +357,6 @@ public class PushActivity extends AppCompatActivity {
                         final TextView tv_con_sign4 = (TextView) v4.findViewById(R.id.tv_con_sign);
                         final ImageView iv_con_sing4 = (ImageView) v4.findViewById(R.id.iv_con_sing);
 
-                        rb_pass4.setChecked(true);
                         tv_cont_ftitle4.setText("注册审核");
 
                         group4.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -374,6 +374,7 @@ public class PushActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        rb_pass4.setChecked(true);
 
                         AlertDialog.Builder builder4 = new AlertDialog.Builder(PushActivity.this);
 
@@ -443,7 +444,6 @@ public class PushActivity extends AppCompatActivity {
                         final TextView tv_con_sign5 = (TextView) v5.findViewById(R.id.tv_con_sign);
                         final ImageView iv_con_sing5 = (ImageView) v5.findViewById(R.id.iv_con_sing);
 
-                        rb_pass5.setChecked(true);
                         tv_cont_ftitle5.setText("送货审核");
 
                         group5.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -461,6 +461,7 @@ public class PushActivity extends AppCompatActivity {
                                 }
                             }
                         });
+                        rb_pass5.setChecked(true);
 
                         AlertDialog.Builder builder5 = new AlertDialog.Builder(PushActivity.this);
 

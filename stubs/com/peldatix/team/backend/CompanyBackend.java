@@ -85,10 +85,12 @@ public class CompanyBackend {
             answer.put("version", version);
             answer.put("url", apkUrl);
         } else {
-            String missing = FIELDS.containsKey(action) ? null : "a";
-            for (String name : FIELDS.containsKey(action) ? FIELDS.get(action) : new String[0]) {
-                if (missing == null && (fields.get(name) == null || fields.get(name).isEmpty())) {
-                    missing = name;
+            String[] required = FIELDS.get(action);
+            String missing = required == null ? "a" : null;
+            for (int i = 0; missing == null && i < required.length; i++) {
+                String value = fields.get(required[i]);
+                if (value == null || value.isEmpty()) {
+                    missing = required[i];
                 }
             }
             if (missing == null) {

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -55,13 +57,13 @@ public class Example {
     @Test
     public void start() throws Exception {
         MixPushMoudle module = (MixPushMoudle) new MixPushPackage()
-                .createNativeModules(reactContext(new java.util.ArrayList<>())).get(0);
+                .createNativeModules(reactContext(new ArrayList<>())).get(0);
         System.out.println("module " + module.getName());
 
         HmsPushService service = Robolectric.setupService(HmsPushService.class);
         service.onNewToken("token-from-hms");
         service.onMessageReceived(new RemoteMessage("{\"title\":\"合同审核\"}"));
-        Callback print = args -> System.out.println("JS callback " + java.util.Arrays.toString(args));
+        Callback print = args -> System.out.println("JS callback " + Arrays.toString(args));
         module.getToken(print);
         final CountDownLatch asyn = new CountDownLatch(1);
         module.getTokenAsyn(args -> {

@@ -137,6 +137,7 @@ public class PushActivity extends AppCompatActivity {
                             }
                         });
                         rb_pass.setChecked(true);
+                        boss_mSignBitmap = null; // 新打开的对话框尚未签名
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(PushActivity.this);
 
@@ -254,6 +255,7 @@ public class PushActivity extends AppCompatActivity {
                             }
                         });
                         rb_pass2.setChecked(true);
+                        boss_mSignBitmap = null; // 新打开的对话框尚未签名
 
                         AlertDialog.Builder builder3 = new AlertDialog.Builder(PushActivity.this);
 

@@ -204,12 +204,14 @@ public class PushActivityTest {
 
     @Test
     public void reviewReopenedAfterRejectStartsAtPass() throws Exception {
-        PushActivity activity = open(push("4"));
-        Dialog first = action(activity);
-        first.findViewById(R.id.rb_c_nopass).performClick();
-        first.findViewById(R.id.btn_con_01).performClick();
-        review(activity, false, "同意", false);
-        assertFields("status=1", backend.requests.get(0));
+        for (String[] row : new String[][]{{"2", "isok=1"}, {"3", "flag=2"}, {"4", "status=1"}}) {
+            PushActivity activity = open(push(row[0]));
+            Dialog first = action(activity);
+            first.findViewById(R.id.rb_c_nopass).performClick();
+            first.findViewById(R.id.btn_con_01).performClick();
+            review(activity, false, "同意", !row[0].equals("4"));
+            assertFields(row[1], backend.requests.get(backend.requests.size() - 1));
+        }
     }
 
     @Test

@@ -62,12 +62,12 @@ public class PushActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        btn_01 = (Button) findViewById(R.id.btn_01);
-        btn_02 = (Button) findViewById(R.id.btn_02);
-        mIv = (ImageView) findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_name = findViewById(R.id.tv_name);
+        tv_content = findViewById(R.id.tv_content);
+        btn_01 = findViewById(R.id.btn_01);
+        btn_02 = findViewById(R.id.btn_02);
+        mIv = findViewById(R.id.iv_back);
         mIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,17 +107,17 @@ public class PushActivity extends AppCompatActivity {
                     case "2":   // 合同审核
 
                         View v = LayoutInflater.from(PushActivity.this).inflate(R.layout.contra_select_item, null); //组件转View
-                        final TextView tv_cont_ftitle = (TextView) v.findViewById(R.id.tv_cont_ftitle);
-                        final RadioGroup group = (RadioGroup) v.findViewById(R.id.constatus);
-                        final RadioButton rb_pass = (RadioButton) v.findViewById(R.id.rb_c_pass);
-                        final RadioButton rb_nopass = (RadioButton) v.findViewById(R.id.rb_c_nopass);
-                        final EditText et_contra_reason = (EditText) v.findViewById(R.id.et_contra_reason);
-                        final Button btn_cancel = (Button) v.findViewById(R.id.btn_con_01);
-                        final Button btn_submit = (Button) v.findViewById(R.id.btn_con_02);
+                        final TextView tv_cont_ftitle = v.findViewById(R.id.tv_cont_ftitle);
+                        final RadioGroup group = v.findViewById(R.id.constatus);
+                        final RadioButton rb_pass = v.findViewById(R.id.rb_c_pass);
+                        final RadioButton rb_nopass = v.findViewById(R.id.rb_c_nopass);
+                        final EditText et_contra_reason = v.findViewById(R.id.et_contra_reason);
+                        final Button btn_cancel = v.findViewById(R.id.btn_con_01);
+                        final Button btn_submit = v.findViewById(R.id.btn_con_02);
 
-                        final LinearLayout layout = (LinearLayout) v.findViewById(R.id.ll_con_sign);
-                        final TextView tv_con_sign = (TextView) v.findViewById(R.id.tv_con_sign);
-                        final ImageView iv_con_sing = (ImageView) v.findViewById(R.id.iv_con_sing);
+                        final LinearLayout layout = v.findViewById(R.id.ll_con_sign);
+                        final TextView tv_con_sign = v.findViewById(R.id.tv_con_sign);
+                        final ImageView iv_con_sing = v.findViewById(R.id.iv_con_sing);
 
                         tv_cont_ftitle.setText("合同审核");
 
@@ -225,17 +225,17 @@ public class PushActivity extends AppCompatActivity {
                     case "3": // 报销审核
 
                         View v2 = LayoutInflater.from(PushActivity.this).inflate(R.layout.contra_select_item, null); //组件转View
-                        final TextView tv_cont_ftitle2 = (TextView) v2.findViewById(R.id.tv_cont_ftitle);
-                        final RadioGroup group2 = (RadioGroup) v2.findViewById(R.id.constatus);
-                        final RadioButton rb_pass2 = (RadioButton) v2.findViewById(R.id.rb_c_pass);
-                        final RadioButton rb_nopass2 = (RadioButton) v2.findViewById(R.id.rb_c_nopass);
-                        final EditText et_contra_reason2 = (EditText) v2.findViewById(R.id.et_contra_reason);
-                        final Button btn_cancel2 = (Button) v2.findViewById(R.id.btn_con_01);
-                        final Button btn_submit2 = (Button) v2.findViewById(R.id.btn_con_02);
+                        final TextView tv_cont_ftitle2 = v2.findViewById(R.id.tv_cont_ftitle);
+                        final RadioGroup group2 = v2.findViewById(R.id.constatus);
+                        final RadioButton rb_pass2 = v2.findViewById(R.id.rb_c_pass);
+                        final RadioButton rb_nopass2 = v2.findViewById(R.id.rb_c_nopass);
+                        final EditText et_contra_reason2 = v2.findViewById(R.id.et_contra_reason);
+                        final Button btn_cancel2 = v2.findViewById(R.id.btn_con_01);
+                        final Button btn_submit2 = v2.findViewById(R.id.btn_con_02);
 
-                        final LinearLayout layout2 = (LinearLayout) v2.findViewById(R.id.ll_con_sign);
-                        final TextView tv_con_sign2 = (TextView) v2.findViewById(R.id.tv_con_sign);
-                        final ImageView iv_con_sing2 = (ImageView) v2.findViewById(R.id.iv_con_sing);
+                        final LinearLayout layout2 = v2.findViewById(R.id.ll_con_sign);
+                        final TextView tv_con_sign2 = v2.findViewById(R.id.tv_con_sign);
+                        final ImageView iv_con_sing2 = v2.findViewById(R.id.iv_con_sing);
 
                         tv_cont_ftitle2.setText("报销审核");
 
@@ -347,17 +347,17 @@ public class PushActivity extends AppCompatActivity {
                     case "4":   // 注册审核
 
                         View v4 = LayoutInflater.from(PushActivity.this).inflate(R.layout.contra_select_item, null); //组件转View
-                        final TextView tv_cont_ftitle4 = (TextView) v4.findViewById(R.id.tv_cont_ftitle);
-                        final RadioGroup group4 = (RadioGroup) v4.findViewById(R.id.constatus);
-                        final RadioButton rb_pass4 = (RadioButton) v4.findViewById(R.id.rb_c_pass);
-                        final RadioButton rb_nopass4 = (RadioButton) v4.findViewById(R.id.rb_c_nopass);
-                        final EditText et_contra_reason4 = (EditText) v4.findViewById(R.id.et_contra_reason);
-                        final Button btn_cancel4 = (Button) v4.findViewById(R.id.btn_con_01);
-                        final Button btn_submit4 = (Button) v4.findViewById(R.id.btn_con_02);
+                        final TextView tv_cont_ftitle4 = v4.findViewById(R.id.tv_cont_ftitle);
+                        final RadioGroup group4 = v4.findViewById(R.id.constatus);
+                        final RadioButton rb_pass4 = v4.findViewById(R.id.rb_c_pass);
+                        final RadioButton rb_nopass4 = v4.findViewById(R.id.rb_c_nopass);
+                        final EditText et_contra_reason4 = v4.findViewById(R.id.et_contra_reason);
+                        final Button btn_cancel4 = v4.findViewById(R.id.btn_con_01);
+                        final Button btn_submit4 = v4.findViewById(R.id.btn_con_02);
 
-                        LinearLayout layout4 = (LinearLayout) v4.findViewById(R.id.ll_con_sign);
-                        final TextView tv_con_sign4 = (TextView) v4.findViewById(R.id.tv_con_sign);
-                        final ImageView iv_con_sing4 = (ImageView) v4.findViewById(R.id.iv_con_sing);
+                        LinearLayout layout4 = v4.findViewById(R.id.ll_con_sign);
+                        final TextView tv_con_sign4 = v4.findViewById(R.id.tv_con_sign);
+                        final ImageView iv_con_sing4 = v4.findViewById(R.id.iv_con_sing);
 
                         tv_cont_ftitle4.setText("注册审核");
 
@@ -434,17 +434,17 @@ public class PushActivity extends AppCompatActivity {
                     case "5":   // 送货审核
 
                         View v5 = LayoutInflater.from(PushActivity.this).inflate(R.layout.contra_select_item, null); //组件转View
-                        final TextView tv_cont_ftitle5 = (TextView) v5.findViewById(R.id.tv_cont_ftitle);
-                        final RadioGroup group5 = (RadioGroup) v5.findViewById(R.id.constatus);
-                        final RadioButton rb_pass5 = (RadioButton) v5.findViewById(R.id.rb_c_pass);
-                        final RadioButton rb_nopass5 = (RadioButton) v5.findViewById(R.id.rb_c_nopass);
-                        final EditText et_contra_reason5 = (EditText) v5.findViewById(R.id.et_contra_reason);
-                        final Button btn_cancel5 = (Button) v5.findViewById(R.id.btn_con_01);
-                        final Button btn_submit5 = (Button) v5.findViewById(R.id.btn_con_02);
+                        final TextView tv_cont_ftitle5 = v5.findViewById(R.id.tv_cont_ftitle);
+                        final RadioGroup group5 = v5.findViewById(R.id.constatus);
+                        final RadioButton rb_pass5 = v5.findViewById(R.id.rb_c_pass);
+                        final RadioButton rb_nopass5 = v5.findViewById(R.id.rb_c_nopass);
+                        final EditText et_contra_reason5 = v5.findViewById(R.id.et_contra_reason);
+                        final Button btn_cancel5 = v5.findViewById(R.id.btn_con_01);
+                        final Button btn_submit5 = v5.findViewById(R.id.btn_con_02);
 
-                        LinearLayout layout5 = (LinearLayout) v5.findViewById(R.id.ll_con_sign);
-                        final TextView tv_con_sign5 = (TextView) v5.findViewById(R.id.tv_con_sign);
-                        final ImageView iv_con_sing5 = (ImageView) v5.findViewById(R.id.iv_con_sing);
+                        LinearLayout layout5 = v5.findViewById(R.id.ll_con_sign);
+                        final TextView tv_con_sign5 = v5.findViewById(R.id.tv_con_sign);
+                        final ImageView iv_con_sing5 = v5.findViewById(R.id.iv_con_sing);
 
                         tv_cont_ftitle5.setText("送货审核");
 

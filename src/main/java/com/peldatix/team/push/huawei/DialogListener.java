@@ -4,5 +4,5 @@ package com.peldatix.team.push.huawei;
  * Callback through which a dialog asks its host to refresh, passing an untyped payload.
  */
 public interface DialogListener {
-    public abstract void refreshActivity(Object object);
+    void refreshActivity(Object object);
 }
